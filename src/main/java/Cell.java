@@ -1,0 +1,14 @@
+public final class Cell
+{
+  private boolean lit = false;
+  
+  public final void toggle()
+  {
+    lit = (!lit);
+  }
+  
+  public final boolean isLit()
+  {
+    return lit;
+  }
+}

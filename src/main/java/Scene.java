@@ -1,0 +1,13 @@
+import javax.microedition.lcdui.Image;
+
+public interface Scene {
+	void load();
+	void unload();
+	
+	Image render();
+	void keyPressed(int keyCode);
+	
+	boolean isRunning();
+	
+	void setLevel(int mode);
+}
