@@ -80,7 +80,7 @@ public final class BitmapFont
     }
   }
   
-  public static BitmapFont load(String resourcePath, int[][] paletteCoords)
+  public static BitmapFont load(String resourcePath, int[][] paletteCoords) throws IOException
   {
     return new BitmapFont(resourcePath, paletteCoords);
   }

@@ -129,7 +129,7 @@ public final class GameScene implements Scene {
 	// game/state display
 	
 	public final void load() {
-		SceneManager.music = MediaUtils.playMedia("/sound/flag.mid", SceneManager.music);
+		GameCanvas.music = MediaUtils.playMedia("/sound/flag.mid", GameCanvas.music);
 		poseImages	= new Image[9];
 		flashImages = new Image[4];
 		baseImages 	= new Image[3];
@@ -174,12 +174,12 @@ public final class GameScene implements Scene {
 		numFont 		 = null;
 		smallFont		 = null;
 		try { 
-			if (SceneManager.music != null) {
-				if (SceneManager.music.getState() == Player.STARTED) {
-					SceneManager.music.stop();
+			if (GameCanvas.music != null) {
+				if (GameCanvas.music.getState() == Player.STARTED) {
+					GameCanvas.music.stop();
 				}
-				SceneManager.music.close();
-				SceneManager.music = null;
+				GameCanvas.music.close();
+				GameCanvas.music = null;
 			}
 		} catch (MediaException e) {
 			e.printStackTrace();
@@ -405,11 +405,11 @@ public final class GameScene implements Scene {
 				}
 				
 				if (board.getLevel() < 15)
-				SceneManager.scenes[LEVEL_SHOW].setLevel(SUCCESS_MODE);
+				GameCanvas.scenes[LEVEL_SHOW].setLevel(SUCCESS_MODE);
 				else
-				SceneManager.scenes[LEVEL_SHOW].setLevel(COMPLETED_MODE);
+				GameCanvas.scenes[LEVEL_SHOW].setLevel(COMPLETED_MODE);
 				totalScore += board.timeLeft;
-				SceneManager.showScene(LEVEL_SHOW);
+				GameCanvas.changeScene(LEVEL_SHOW);
 				break drawHud;
 			}
 		}
@@ -424,8 +424,8 @@ public final class GameScene implements Scene {
 		
 		
 		if (board.timeLeft == 0 && state == PLAY_STATE) {
-			SceneManager.scenes[LEVEL_SHOW].setLevel(FAILED_MODE);
-			SceneManager.showScene(LEVEL_SHOW);
+			GameCanvas.scenes[LEVEL_SHOW].setLevel(FAILED_MODE);
+			GameCanvas.changeScene(LEVEL_SHOW);
 		}	
 		}
 		
@@ -483,8 +483,8 @@ public final class GameScene implements Scene {
 		
 		if (keyCode == -6 || keyCode == 42) {
 			Level.paused = true;
-			SceneManager.scenes[MENU].setLevel(1);
-			SceneManager.showScene(MENU);
+			GameCanvas.scenes[MENU].setLevel(1);
+			GameCanvas.changeScene(MENU);
 		}
 		
 		else if (keyCode == -7 || keyCode == 35) {

@@ -177,7 +177,7 @@ public final class MenuScreen implements Scene {
 			textFont.drawString(g, "LEVEL " + (levelIndex + 1), 120, 160,
 					Graphics.HCENTER | Graphics.VCENTER);
 
-			if (CheerleaderSquad_N240_320.unlockedLevels < levelIndex + 1) {
+			if (CheerleaderSquad_N240_320.highestLevel < levelIndex + 1) {
 				g.drawImage(lockImage, 170, 160, Graphics.VCENTER | Graphics.LEFT);
 			}
 
@@ -284,7 +284,7 @@ public final class MenuScreen implements Scene {
 			for (int i = 0; i < 5; i++) {
 				textFont.drawString(g, "" + (i + 1), 67, 140 + i * 15,
 						Graphics.HCENTER | Graphics.TOP);
-				textFont.drawString(g, "" + CheerleaderSquad_N240_320.topScores[i], 120, (140 + i * 15),
+				textFont.drawString(g, "" + CheerleaderSquad_N240_320.highScores[i], 120, (140 + i * 15),
 						Graphics.HCENTER | Graphics.TOP);
 				g.drawLine( 54, 140 - 4 + i * 15, 185,
 						140 - 4 + i * 15);
@@ -388,11 +388,11 @@ public final class MenuScreen implements Scene {
 			break;
 		case PLAYWITHFRIENDS:
 			if (keyCode == Canvas.KEY_POUND || keyCode == -7) {
-				GameCanvas.scoreForm.flash(false, GameScene.totalScore);
-				GameCanvas.scoreForm.load();
+				GameCanvas.scoreForm.prepare(false, GameScene.totalScore);
+				Display.getDisplay(game).setCurrent(GameCanvas.scoreForm);
 				menuState = MAIN_ITEMS;
 			} else if (keyCode == Canvas.KEY_STAR || keyCode == -6) {
-				GameCanvas.scoreForm.flash(true, GameScene.totalScore);
+				GameCanvas.scoreForm.prepare(true, GameScene.totalScore);
 				menuState = PICKCOUNTRY;
 			}
 			break;
@@ -424,10 +424,10 @@ public final class MenuScreen implements Scene {
 		case SELECTLEVEL:
 			if (keyCode == Canvas.FIRE) {
 
-				if (CheerleaderSquad_N240_320.unlockedLevels >= levelIndex + 1) {
+				if (CheerleaderSquad_N240_320.highestLevel >= levelIndex + 1) {
 					GameScene.totalScore = 0;
-					((GameScene) GameCanvas.scenes[2]).selectItem(levelIndex + 1);
-					GameCanvas.switchScene(2);
+					((GameScene) GameCanvas.scenes[2]).startLevel(levelIndex + 1);
+					GameCanvas.changeScene(2);
 				}
 
 			} else if (keyCode == Canvas.DOWN) {
@@ -488,7 +488,7 @@ public final class MenuScreen implements Scene {
 				break;
 
 			case Canvas.FIRE:
-				CheerleaderSquad_N240_320.country = countryNames[pickCountryIndex][pickItemIndex];
+				CheerleaderSquad_N240_320.playerCountry = countryNames[pickCountryIndex][pickItemIndex];
 				Display.getDisplay(game).setCurrent(GameCanvas.scoreForm);
 				break;
 			}
@@ -576,7 +576,7 @@ public final class MenuScreen implements Scene {
 			break;
 
 		case 6:
-			GameCanvas.switchScene(2);
+			GameCanvas.changeScene(2);
 			break;
 			
 		case 7:
