@@ -118,6 +118,7 @@ public final class GameScene implements Scene {
 
 	public final void startLevel(final int level) {
 		board.loadLevel(level);
+		new Thread(board).start();
 		
 		state = 0;
 		timer = 103;

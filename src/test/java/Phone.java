@@ -156,6 +156,14 @@ final class Phone {
 		return game;
 	}
 
+	/** Plays keys on a level, R, L, U, D for the arrows and F for FIRE, each move waited out. */
+	static void play(Object game, String keys) throws Exception {
+		for (char key : keys.toCharArray()) {
+			press(-1 - "UDLRF".indexOf(key));
+			flag(game);
+		}
+	}
+
 	static int[] flag(Object game) throws Exception {
 		Object player = invoke(get(game, "board"), "getPlayer");
 		waitUntil(() -> (Integer) get(player, "moveTimer") == 0);
