@@ -182,6 +182,18 @@ public final class MenuScreen implements Scene {
 			}
 
 			break;
+		case PICKCOUNTRY:
+			textFont.setFrame(0);
+			textFont.drawString(g, "Select Country", 120, 100,
+					Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(buttonImage, 120, 160,
+					Graphics.HCENTER | Graphics.VCENTER);
+
+			textFont.setFrame(1);
+			textFont.drawString(g, countryNames[pickCountryIndex][pickItemIndex], 120, 160,
+					Graphics.HCENTER | Graphics.VCENTER);
+
+			break;
 		case PLAYWITHFRIENDS:
 
 			textFont.setFrame(0);

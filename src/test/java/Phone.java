@@ -48,8 +48,14 @@ final class Phone {
 		for (int key : keys) {
 			display().keyPressed(key);
 			display().keyReleased(key);
-			onPhone(() -> null);
+			settle();
 		}
+	}
+
+	/** Waits for the events queued so far, and for those that they queue, such as a change of screen. */
+	static void settle() throws Exception {
+		onPhone(() -> null);
+		onPhone(() -> null);
 	}
 
 	/** Runs a call on the phone's event thread, in turn with its keys and paints. */
