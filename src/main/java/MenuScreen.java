@@ -622,6 +622,7 @@ public final class MenuScreen implements Scene {
 			g.setColor(0x000000);
 			g.fillRect( 52, 120+2, 136, 95-4);
 			g.setColor(0xffffff);
+			textFont.setFrame(2);
 			for (int i = 0; i < 5; i++) {		
 				
 				if (scrollIndex + i < ghislc.length && ghislc[scrollIndex + i] != null) {
