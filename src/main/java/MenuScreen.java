@@ -167,15 +167,7 @@ public final class MenuScreen implements Scene {
 			break;
 
 		case SELECTLEVEL:
-			textFont.setFrame(0);
-			textFont.drawString(g, "Select Level", 120, 100,
-					Graphics.HCENTER | Graphics.TOP);
-			g.drawImage(buttonImage, 120, 160,
-					Graphics.HCENTER | Graphics.VCENTER);
-
-			textFont.setFrame(1);
-			textFont.drawString(g, "LEVEL " + (levelIndex + 1), 120, 160,
-					Graphics.HCENTER | Graphics.VCENTER);
+			drawChoice(g, "Select Level", "LEVEL " + (levelIndex + 1));
 
 			if (CheerleaderSquad_N240_320.highestLevel < levelIndex + 1) {
 				g.drawImage(lockImage, 170, 160, Graphics.VCENTER | Graphics.LEFT);
@@ -183,16 +175,7 @@ public final class MenuScreen implements Scene {
 
 			break;
 		case PICKCOUNTRY:
-			textFont.setFrame(0);
-			textFont.drawString(g, "Select Country", 120, 100,
-					Graphics.HCENTER | Graphics.TOP);
-			g.drawImage(buttonImage, 120, 160,
-					Graphics.HCENTER | Graphics.VCENTER);
-
-			textFont.setFrame(1);
-			textFont.drawString(g, countryNames[pickCountryIndex][pickItemIndex], 120, 160,
-					Graphics.HCENTER | Graphics.VCENTER);
-
+			drawChoice(g, "Select Country", countryNames[pickCountryIndex][pickItemIndex]);
 			break;
 		case PLAYWITHFRIENDS:
 
@@ -614,7 +597,20 @@ public final class MenuScreen implements Scene {
 
 	private int scrollIndex = 0;
 
-	private void drawScores(Graphics g) {
+	// a title over a button that shows the current choice
+	private void drawChoice(Graphics g, String title, String choice) {
+		textFont.setFrame(0);
+		textFont.drawString(g, title, 120, 100,
+				Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(buttonImage, 120, 160,
+				Graphics.HCENTER | Graphics.VCENTER);
+
+		textFont.setFrame(1);
+		textFont.drawString(g, choice, 120, 160,
+				Graphics.HCENTER | Graphics.VCENTER);
+	}
+
+		private void drawScores(Graphics g) {
 		textFont.setFrame(1);
 		if (ghislc != null) {
 			g.setColor(0xffffff);
