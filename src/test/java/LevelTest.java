@@ -30,13 +30,6 @@ public class LevelTest {
 		return Phone.get(game, "board");
 	}
 
-	/** Waits for the end screen to settle, and returns its mode. */
-	private static int endScreen() throws Exception {
-		Object end = Phone.scene(3);
-		Phone.waitUntil(() -> Phone.currentScene() == end && (Boolean) Phone.get(end, "active") && (Integer) Phone.get(end, "slideOffset") == 0);
-		return (Integer) Phone.get(Phone.scene(3), "mode");
-	}
-
 	/** The threads that run a level's loop, the earlier tests' MIDlets' among them. */
 	private static Set<Thread> levelThreads() {
 		Set<Thread> threads = new HashSet<>();
@@ -141,14 +134,14 @@ public class LevelTest {
 	public void winningShowsLevelUpAndUnlocksAndSavesTheNextLevel() throws Exception {
 		Object game = Phone.playLevelOne();
 		Phone.play(game, "FRRRF");
-		assertEquals(2, endScreen());
+		assertEquals(2, Phone.endScreen());
 		assertEquals(2, (int) (Integer) Phone.get("CheerleaderSquad_N240_320", "highestLevel"));
 		Phone.press(Phone.STAR);
 		assertEquals(game, Phone.currentScene());
 		assertEquals(2, Phone.invoke(board(game), "getLevel"));
 		Phone.waitUntil(() -> (Integer) Phone.get(game, "state") == 1);
 		Phone.play(game, "DF");
-		assertEquals(2, endScreen());
+		assertEquals(2, Phone.endScreen());
 		Phone.press(Phone.POUND);
 		assertEquals(107, Phone.menuState());
 		assertEquals(98 + 99, (int) (Integer) Phone.get("GameScene", "totalScore"));
@@ -167,7 +160,7 @@ public class LevelTest {
 		Phone.start();
 		Object game = Phone.playLevelOne();
 		Phone.play(game, "FRRRF");
-		assertEquals(2, endScreen());
+		assertEquals(2, Phone.endScreen());
 		assertEquals(3, (int) (Integer) Phone.get("CheerleaderSquad_N240_320", "highestLevel"));
 	}
 
@@ -177,7 +170,7 @@ public class LevelTest {
 		for (int i = 0; i < 100; i++) {
 			Phone.press(Phone.FIRE);
 		}
-		assertEquals(0, endScreen());
+		assertEquals(0, Phone.endScreen());
 		Phone.press(Phone.FIRE);
 		assertEquals(107, Phone.menuState());
 		Phone.press(Phone.FIRE);
@@ -197,7 +190,7 @@ public class LevelTest {
 		Object game = Phone.scene(2);
 		Phone.waitUntil(() -> (Integer) Phone.get(game, "state") == 1);
 		Phone.play(game, SOLVE_FULL_FIELD);
-		assertEquals(1, endScreen());
+		assertEquals(1, Phone.endScreen());
 		assertNotEquals(0, (int) (Integer) Phone.get("GameScene", "totalScore"));
 		Phone.press(Phone.FIRE);
 		assertEquals(107, Phone.menuState());

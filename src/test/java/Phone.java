@@ -19,7 +19,7 @@ import org.microemu.app.Headless;
  * phone's keypad sends them, and the game's state is read through the MIDlet's own class loader.
  */
 final class Phone {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, STAR = 42, POUND = 35;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
 
 	/** A phone with no saved state: its record stores are wiped first. */
 	static void startNew() throws Exception {
@@ -87,12 +87,6 @@ final class Phone {
 	/** A field of one of the game's objects. */
 	static <T> T get(Object object, String field) throws Exception {
 		return (T) field(object.getClass(), object, field);
-	}
-
-	static void set(String className, String field, Object value) throws Exception {
-		Field f = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className).getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	private static Object field(Class<?> type, Object object, String name) throws Exception {
@@ -168,6 +162,13 @@ final class Phone {
 			press(-1 - "UDLRF".indexOf(key));
 			flag(game);
 		}
+	}
+
+	/** Waits for the end screen to settle, and returns its mode. */
+	static int endScreen() throws Exception {
+		Object end = scene(3);
+		waitUntil(() -> currentScene() == end && (Boolean) get(end, "active") && (Integer) get(end, "slideOffset") == 0);
+		return (Integer) get(end, "mode");
 	}
 
 	static int[] flag(Object game) throws Exception {

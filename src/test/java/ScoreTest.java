@@ -62,8 +62,7 @@ public class ScoreTest {
 	private static void winAndReachThePrompt() throws Exception {
 		Object game = Phone.playLevelOne();
 		Phone.play(game, "FRRRF");
-		Object end = Phone.scene(3);
-		Phone.waitUntil(() -> (Boolean) Phone.get(end, "active") && (Integer) Phone.get(end, "slideOffset") == 0);
+		assertEquals(2, Phone.endScreen());
 		Phone.press(Phone.POUND, Phone.FIRE);
 		assertEquals(21, Phone.menuState());
 	}
