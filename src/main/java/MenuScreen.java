@@ -610,7 +610,7 @@ public final class MenuScreen implements Scene {
 				Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-		private void drawScores(Graphics g) {
+	private void drawScores(Graphics g) {
 		textFont.setFrame(1);
 		if (ghislc != null) {
 			g.setColor(0xffffff);

@@ -57,6 +57,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
     final void prepare(boolean online, int score) {
         this.online = online;
         this.score = score;
+        // put the form back as the constructor builds it: the last submission may have emptied it
+        this.deleteAll();
+        this.append(this.nameField);
+        this.append(this.emailField);
+        this.addCommand(this.okCommand);
         this.nameField.setString(CheerleaderSquad_N240_320.playerName);
 	this.emailField.setString(CheerleaderSquad_N240_320.playerEmail);
     }

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -122,6 +125,27 @@ public class ScoreTest {
 		assertEquals(0, Phone.menuState());
 		assertEquals("1 Ann_Lee 98~~", serverTable());
 		assertEquals(98, highScores()[0]);
+	}
+
+	@Test
+	public void afterAnOnlineScoreTheNextFormHasBothFieldsAndOkAgain() throws Exception {
+		winAndReachThePrompt();
+		Phone.press(Phone.STAR, Phone.FIRE);
+		fillAndChoose("Ann", "ann@example.org", "okCommand");
+		assertEquals("1 Ann 98~~", serverTable());
+		winAndReachThePrompt();
+		Phone.press(Phone.POUND);
+		Form form = Phone.get("GameCanvas", "scoreForm");
+		assertEquals(form, Phone.display().getCurrent());
+		assertEquals(2, form.size());
+		assertEquals(Phone.get(form, "nameField"), form.get(0));
+		assertEquals(Phone.get(form, "emailField"), form.get(1));
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		assertTrue(((Vector<?>) commands.invoke(form)).contains(Phone.get(form, "okCommand")));
+		fillAndChoose("Bo", "bo@example.org", "okCommand");
+		assertArrayEquals(new int[] { 98, 98, 0, 0, 0 }, highScores());
+		assertEquals("Bo", highScoreNames()[1]);
 	}
 
 	@Test
