@@ -39,7 +39,7 @@ public final class MediaUtils {
 	}
 	public static void shuffleRange(int[] selected,int numberToSelectFrom) {
 	    Vector pool = new Vector();
-	    for (int i = 0; i < 256; ++i) {
+	    for (int i = 0; i < numberToSelectFrom; ++i) {
 	       pool.addElement(new Integer(i));
 	    }
 	    MediaUtils.shuffleFromPool(selected,pool);
@@ -76,6 +76,7 @@ public final class MediaUtils {
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		finally {
 			try {

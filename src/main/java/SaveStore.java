@@ -14,26 +14,26 @@ public final class SaveStore {
 			
 	    ByteArrayInputStream byteIn;
 	    DataInputStream      dataIn;
-	    int            value = 1;
+	    int            value = defaultValue;
 		
 	    RecordStore    rs = null;
 	    
 	    rs = RecordStore.openRecordStore(recordStoreName, true );
 	    
 	    try {
-	    	byte[] data = rs.getRecord(2);
+	    	byte[] data = rs.getRecord(_ID);
 		    byteIn = new ByteArrayInputStream(data);
 		    dataIn = new DataInputStream(byteIn);
 			value = dataIn.readInt();   /*Integer that was written to output stream*/
 			dataIn.close();
 		    byteIn.close();
 	    } catch (InvalidRecordIDException e) {
-	    	// stores 1 as a big-endian int
+	    	// stores the default value as a big-endian int
 	    	byte[] data = new byte[4];
 	    	for(int i = 0; i < data.length; i++)
-			data[3 - i] = (byte) (1 >> (i << 3));
+			data[3 - i] = (byte) (defaultValue >> (i << 3));
 	    	rs.addRecord(data, 0, data.length);
-	    	return 1;
+	    	return defaultValue;
 	    } catch (IOException ioe) {
 	    }
 	   

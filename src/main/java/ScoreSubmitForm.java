@@ -91,7 +91,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 			    append("\nContrystr: ").append(CheerleaderSquad_N240_320.playerCountry).
 			    append("\nScore: ").append(score).
 			    append("\n").toString());
-                this.submitScore();
+                // the network call runs off the event thread, so the phone stays responsive while it waits
+                new Thread() {
+                    public void run() {
+                        submitScore();
+                    }
+                }.start();
 
         }
         else if (c == this.cancelCommand) {

@@ -26,8 +26,8 @@ public final class Viewport {
 	}
 
 	public final void setTargetSize(int width, int height) {
-		 targetHeight	= 320			;
-		 targetWidth	= 300			;
+		 targetHeight	= height		;
+		 targetWidth	= width			;
 	}
 
 	// keeps the image centred on screen while clamping the view to the target area
@@ -55,8 +55,8 @@ public final class Viewport {
 		if (screenHeight == targetHeight) {
 			cameraOffset[1] = 0					;
 		}
-		else if (screenWidth > targetWidth) {
-			cameraOffset[1] = (screenHeight - targetHeight)			;
+		else if (screenHeight > targetHeight) {
+			cameraOffset[1] = ((screenHeight - targetHeight)>>1)		;
 		}
 		
 		else if (screenHeight < targetHeight) {

@@ -70,7 +70,17 @@ public class ScoreTest {
 		assertEquals(21, Phone.menuState());
 	}
 
-	/** Fills the score form shown on the phone, and chooses one of its commands. */
+	/** Whether the form's online submission is still under way on its own thread. */
+	private static boolean submitting() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("ScoreSubmitForm$1")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Fills the score form shown on the phone, chooses one of its commands, and waits out a submission. */
 	private static void fillAndChoose(String name, String email, String command) throws Exception {
 		Form form = Phone.get("GameCanvas", "scoreForm");
 		Phone.onPhone(() -> {
@@ -80,6 +90,7 @@ public class ScoreTest {
 			return null;
 		});
 		Phone.settle();
+		Phone.waitUntil(() -> !submitting());
 	}
 
 	private String serverTable() throws Exception {
@@ -159,6 +170,21 @@ public class ScoreTest {
 		assertEquals(form, Phone.display().getCurrent());
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
 		assertEquals(98, highScores()[0]);
+
+		// OK again, to a server that keeps the phone waiting: the phone answers meanwhile, then fails too
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+			Phone.onPhone(() -> {
+				Phone.display().commandAction((Command) Phone.get(form, "okCommand"), form);
+				return null;
+			});
+			try (Socket held = slow.accept()) {
+				assertEquals(form, Phone.display().getCurrent());
+				assertEquals("Please wait while retrieving online scores...", ((StringItem) form.get(form.size() - 1)).getText());
+			}
+		}
+		Phone.waitUntil(() -> !submitting());
+		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
 	}
 
 	@Test
@@ -181,6 +207,12 @@ public class ScoreTest {
 		assertEquals(1, (int) (Integer) Phone.get(Phone.scene(1), "scrollIndex"));
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals(0, Phone.menuState());
+
+		server.destroy();
+		server.waitFor();
+		Phone.press(Phone.FIRE, Phone.STAR);
+		assertNull(Phone.get(Phone.scene(1), "ghislc"));
+		assertEquals("Couldn't retrieve", ((String[]) Phone.get(Phone.scene(1), "messages"))[0]);
 	}
 
 	@Test
