@@ -37,7 +37,7 @@ public final class CheerleaderSquad_N240_320 extends MIDlet {
 		playerEmail = fields[11];
 		playerCountry = fields[12];
 		// sound is on at the start, as the menu's "Sound OFF" label says
-		GameScene.loaded = true;
+		GameScene.soundOn = true;
 
 		canvas = new GameCanvas(this);
 		Display.getDisplay(this).setCurrent(canvas);

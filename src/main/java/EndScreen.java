@@ -117,7 +117,7 @@ public final class EndScreen
     continueText = MediaUtils.loadImage("/graphics/continue.png");
     saveScoreText = MediaUtils.loadImage("/graphics/save_score.png");
     slideOffset = 40;
-    if ((GameScene.loaded) && (GameCanvas.music != null)) {
+    if ((GameScene.soundOn) && (GameCanvas.music != null)) {
       try
       {
         GameCanvas.music.start();

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class GameScene implements Scene {
 	private Viewport viewport ;
 	public Level board = new Level();
-	public static boolean loaded;
+	public static boolean soundOn;
 
 	private Image	movesImage	;
 	private Image	scoreImage	;

@@ -218,7 +218,7 @@ public final class Level
   
   private void flipNeighbours()
   {
-    if (GameScene.loaded) {
+    if (GameScene.soundOn) {
       try
       {
         GameCanvas.music.start();

@@ -75,7 +75,7 @@ public final class MenuScreen implements Scene {
 		if (GameCanvas.music == null || GameCanvas.music.getState() == 0){
 			GameCanvas.music = MediaUtils.playMedia("/sound/intro.mid",GameCanvas.music);
 		}
-		if (GameScene.loaded ==true && GameCanvas.music.getState() == 300) {			
+		if (GameScene.soundOn ==true && GameCanvas.music.getState() == 300) {			
 			GameCanvas.music.setLoopCount(-1);
 			try {
 				GameCanvas.music.start();
@@ -530,7 +530,7 @@ public final class MenuScreen implements Scene {
 			break;
 
 		case 2:
-			if(GameScene.loaded = !GameScene.loaded){
+			if(GameScene.soundOn = !GameScene.soundOn){
 				buttons[2].setText("Sound OFF");
 				menuLabels[2] = "Sound OFF";
 				if(GameCanvas.music == null){

@@ -118,7 +118,7 @@ public class LevelTest {
 		assertEquals(Phone.scene(1), Phone.currentScene());
 		assertEquals(1, Phone.menuState());
 		Phone.press(Phone.DOWN, Phone.FIRE);
-		assertFalse((Boolean) Phone.get("GameScene", "loaded"));
+		assertFalse((Boolean) Phone.get("GameScene", "soundOn"));
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals(game, Phone.currentScene());
 		assertTrue(Phone.lit(game, 0, 2) && Phone.lit(game, 1, 2));

@@ -70,16 +70,16 @@ public class MenuTest {
 
 	@Test
 	public void soundFlipsTheFlagTheLabelAndTheMusic() throws Exception {
-		assertTrue((Boolean) Phone.get("GameScene", "loaded"));
+		assertTrue((Boolean) Phone.get("GameScene", "soundOn"));
 		Phone.waitUntil(() -> ((Player) Phone.get("GameCanvas", "music")).getState() == Player.STARTED);
 		Phone.press(Phone.DOWN, Phone.DOWN);
 		assertEquals("Sound OFF", highlighted());
 		Phone.press(Phone.FIRE);
-		assertFalse((Boolean) Phone.get("GameScene", "loaded"));
+		assertFalse((Boolean) Phone.get("GameScene", "soundOn"));
 		assertEquals("Sound ON", highlighted());
 		assertEquals(Player.PREFETCHED, ((Player) Phone.get("GameCanvas", "music")).getState());
 		Phone.press(Phone.FIRE);
-		assertTrue((Boolean) Phone.get("GameScene", "loaded"));
+		assertTrue((Boolean) Phone.get("GameScene", "soundOn"));
 		assertEquals("Sound OFF", highlighted());
 		assertEquals(Player.STARTED, ((Player) Phone.get("GameCanvas", "music")).getState());
 	}
