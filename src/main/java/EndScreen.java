@@ -81,7 +81,7 @@ public final class EndScreen
           break;
         case 0: 
         case 1: 
-          GameCanvas.scenes[1].setLevel(107);
+          GameCanvas.scenes[1].setMode(107);
           GameCanvas.changeScene(1);
         }
       }
@@ -96,7 +96,7 @@ public final class EndScreen
       else if (((key == 35) || (key == -7)) && 
         (mode == 2))
       {
-        GameCanvas.scenes[1].setLevel(107);
+        GameCanvas.scenes[1].setMode(107);
         GameCanvas.changeScene(1);
       }
     }
@@ -157,8 +157,8 @@ public final class EndScreen
     active = false;
   }
   
-  public final void setLevel(int newLevel)
+  public final void setMode(int mode)
   {
-    mode = newLevel;
+    this.mode = mode;
   }
 }

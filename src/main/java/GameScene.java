@@ -406,9 +406,9 @@ public final class GameScene implements Scene {
 				}
 				
 				if (board.getLevel() < 15)
-				GameCanvas.scenes[LEVEL_SHOW].setLevel(SUCCESS_MODE);
+				GameCanvas.scenes[LEVEL_SHOW].setMode(SUCCESS_MODE);
 				else
-				GameCanvas.scenes[LEVEL_SHOW].setLevel(COMPLETED_MODE);
+				GameCanvas.scenes[LEVEL_SHOW].setMode(COMPLETED_MODE);
 				totalScore += board.timeLeft;
 				GameCanvas.changeScene(LEVEL_SHOW);
 				break drawHud;
@@ -425,7 +425,7 @@ public final class GameScene implements Scene {
 		
 		
 		if (board.timeLeft == 0 && state == PLAY_STATE) {
-			GameCanvas.scenes[LEVEL_SHOW].setLevel(FAILED_MODE);
+			GameCanvas.scenes[LEVEL_SHOW].setMode(FAILED_MODE);
 			GameCanvas.changeScene(LEVEL_SHOW);
 		}	
 		}
@@ -484,7 +484,7 @@ public final class GameScene implements Scene {
 		
 		if (keyCode == -6 || keyCode == 42) {
 			Level.paused = true;
-			GameCanvas.scenes[MENU].setLevel(1);
+			GameCanvas.scenes[MENU].setMode(1);
 			GameCanvas.changeScene(MENU);
 		}
 		
@@ -499,7 +499,7 @@ public final class GameScene implements Scene {
 	}
 	
 	
-	public final void setLevel(int mode) {
+	public final void setMode(int mode) {
 		
 	}
 	

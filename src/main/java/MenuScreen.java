@@ -642,8 +642,8 @@ public final class MenuScreen implements Scene {
 		}
 	}
 
-	public void setLevel(int j) {
-		menuState = j;
+	public void setMode(int mode) {
+		menuState = mode;
 	}
 
 }

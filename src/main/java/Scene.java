@@ -9,5 +9,5 @@ public interface Scene {
 	
 	boolean isRunning();
 	
-	void setLevel(int mode);
+	void setMode(int mode);
 }

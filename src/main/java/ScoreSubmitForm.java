@@ -80,7 +80,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             CheerleaderSquad_N240_320.playerEmail = emailField.getString();
             if (!this.online) {
                 saveScores();
-                GameCanvas.scenes[1].setLevel(0);
+                GameCanvas.scenes[1].setMode(0);
                 Display.getDisplay(midlet).setCurrent(midlet.canvas);
                 return;
             }
@@ -100,7 +100,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
         }
         else if (c == this.cancelCommand) {
-            GameCanvas.scenes[1].setLevel(0);
+            GameCanvas.scenes[1].setMode(0);
             Display.getDisplay(midlet).setCurrent(midlet.canvas);
         }
     }
@@ -177,7 +177,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         	this.delete(this.size() - 1);
             }
             this.removeCommand(this.okCommand);
-            GameCanvas.scenes[1].setLevel(0);
+            GameCanvas.scenes[1].setMode(0);
             Display.getDisplay(midlet).setCurrent(midlet.canvas);
         }
         catch (Exception e) {
