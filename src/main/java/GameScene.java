@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
@@ -193,8 +194,8 @@ public final class GameScene implements Scene {
 
 	public final Image render() {
 
-		Image T =  Image.createImage(240, 320);
-		Graphics g = T.getGraphics();
+		Image frame =  Image.createImage(240, 320);
+		Graphics g = frame.getGraphics();
 		if (state == PLAY_STATE) {
 			if (board.getPlayer().countdown() == 0)
 			viewport.setImage(flagImage, board.getPlayer().getPixelPos()[0] - 4, board.getPlayer().getPixelPos()[1] - 5);
@@ -249,10 +250,10 @@ public final class GameScene implements Scene {
 			tickTimer();		
 			if (timer == 0) {
 			timer = 15;
-			state = ANIMATION_REMOVE_LEMMINGA;
+			state = LEVEL_NUMBER_SHOW;
 			}
 		}
- 		else if (state == ANIMATION_REMOVE_LEMMINGA) {
+ 		else if (state == LEVEL_NUMBER_SHOW) {
 				for (int i = 0; i < 5; i++) {
 					for (int j = 0; j < 5; j++) {
 						if (board.getGrid()[i][j] != null) {
@@ -312,7 +313,7 @@ public final class GameScene implements Scene {
 
 	 	// leaving the level skips the score display
 		drawHud: {
-		if (state == ANIMATION_REMOVE_LEMMING) {
+		if (state == SOLVED_STATE) {
 			if (timer == 0) {
 				for (int i = 0; i < 5; i++) {
 					for (int j = 0; j < 5; j++) {
@@ -378,15 +379,12 @@ public final class GameScene implements Scene {
 				if (board.getLevel() + 1 > CheerleaderSquad_N240_320.highestLevel) {  
 				CheerleaderSquad_N240_320.highestLevel++;
 				try {
-					int n = CheerleaderSquad_N240_320.highestLevel;
-					String recordStoreName = "_CheerleaderSquad";
 				    ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 				    DataOutputStream      dataOut = new DataOutputStream(byteOut);
-				    RecordStore    	  rs = null;
 				   
 					
-					rs = RecordStore.openRecordStore(recordStoreName, true);
-					dataOut.writeInt(n);
+					RecordStore rs = RecordStore.openRecordStore("_CheerleaderSquad", true);
+					dataOut.writeInt(CheerleaderSquad_N240_320.highestLevel);
 					byte[] data = byteOut.toByteArray();
 					dataOut.close();
 					byteOut.close();	
@@ -440,7 +438,7 @@ public final class GameScene implements Scene {
 			g.drawString("- PAUSE -", (240>>1) - g.getTranslateX(), 160 - g.getTranslateY() - 18, 17);
 			
 		}
-		return T;
+		return frame;
 	}
 	
 	public final boolean isRunning()
@@ -474,7 +472,7 @@ public final class GameScene implements Scene {
 				}
 			}
 		}
-		state = ANIMATION_REMOVE_LEMMING;
+		state = SOLVED_STATE;
 		frameIndex = 0;
 		
 	}
@@ -482,13 +480,13 @@ public final class GameScene implements Scene {
 	
 	public final void keyPressed(int keyCode) {
 		
-		if (keyCode == -6 || keyCode == 42) {
+		if (keyCode == -6 || keyCode == Canvas.KEY_STAR) {
 			Level.paused = true;
 			GameCanvas.scenes[MENU].setMode(1);
 			GameCanvas.changeScene(MENU);
 		}
 		
-		else if (keyCode == -7 || keyCode == 35) {
+		else if (keyCode == -7 || keyCode == Canvas.KEY_POUND) {
 			Level.paused = !Level.paused;
 		}
 		else {
@@ -505,9 +503,9 @@ public final class GameScene implements Scene {
 	
 	
 	private static final int PLAY_STATE 				 = 1;
-	private static final int ANIMATION_REMOVE_LEMMING 	 = 2;
+	private static final int SOLVED_STATE 	 = 2;
 	private static final int STATIC_SHOW 				 = 0;
-	private static final int ANIMATION_REMOVE_LEMMINGA   = 3;
+	private static final int LEVEL_NUMBER_SHOW   = 3;
 	
 
 	private static final int MAX_TIMER			 		 =  70 ;
