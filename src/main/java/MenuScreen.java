@@ -14,7 +14,7 @@ public final class MenuScreen implements Scene {
 	private final static int MAIN_ITEMS = 0;
 	private final static int PAUSED_ITEMS = 1;
 	private final static int HIGHSCORE = 20;
-	private final static int PLAYWITHFRIENDS = 21;
+	private final static int SUBMITSCORE = 21;
 	private final static int PICKCOUNTRY = 22;
 	private final static int INSTRUCTIONS = 102;
 	private final static int TOPSCORE = 104;
@@ -58,7 +58,7 @@ public final class MenuScreen implements Scene {
 	private Banner[] buttons;
 	private Image buttonImage;
 	private BitmapFont digitFont;
-	private String[] ghislc;
+	private String[] globalScores;
 	private String[] messages;
 	private int storyOffset;
 
@@ -72,10 +72,10 @@ public final class MenuScreen implements Scene {
 
 	public final void load() {
 		
-		if (GameCanvas.music == null || GameCanvas.music.getState() == 0){
+		if (GameCanvas.music == null || GameCanvas.music.getState() == Player.CLOSED){
 			GameCanvas.music = MediaUtils.playMedia("/sound/intro.mid",GameCanvas.music);
 		}
-		if (GameScene.soundOn ==true && GameCanvas.music.getState() == 300) {			
+		if (GameScene.soundOn ==true && GameCanvas.music.getState() == Player.PREFETCHED) {			
 			GameCanvas.music.setLoopCount(-1);
 			try {
 				GameCanvas.music.start();
@@ -119,7 +119,7 @@ public final class MenuScreen implements Scene {
 		lockImage = null;
 		try {
 			if(GameCanvas.music != null){
-				if(GameCanvas.music.getState() == GameCanvas.music.STARTED)
+				if(GameCanvas.music.getState() == Player.STARTED)
 					GameCanvas.music.stop();
 				
 				GameCanvas.music.close();
@@ -177,7 +177,7 @@ public final class MenuScreen implements Scene {
 		case PICKCOUNTRY:
 			drawChoice(g, "Select Country", countryNames[pickCountryIndex][pickItemIndex]);
 			break;
-		case PLAYWITHFRIENDS:
+		case SUBMITSCORE:
 
 			textFont.setFrame(0);
 			textFont.drawString(g, "Submit Score", 120, 100,
@@ -381,7 +381,7 @@ public final class MenuScreen implements Scene {
 				menuState = MAIN_ITEMS;
 			}
 			break;
-		case PLAYWITHFRIENDS:
+		case SUBMITSCORE:
 			if (keyCode == Canvas.KEY_POUND || keyCode == -7) {
 				GameCanvas.scoreForm.prepare(false, GameScene.totalScore);
 				Display.getDisplay(game).setCurrent(GameCanvas.scoreForm);
@@ -398,7 +398,7 @@ public final class MenuScreen implements Scene {
 				menuState = HIGHSCORE;
 				String url = "http://www.examplegames.example/backend/highscore.asp?game=CheerleaderSquad&name_uni="
 						+ CheerleaderSquad_N240_320.playerName + "&email=" + CheerleaderSquad_N240_320.playerEmail;
-				ghislc = MediaUtils.fetchStrings(url, "~~");
+				globalScores = MediaUtils.fetchStrings(url, "~~");
 				messages = new String[] { "Couldn't retrieve", "data from the server." };
 			} else if (keyCode == -7 || keyCode == Canvas.KEY_POUND) {
 
@@ -413,7 +413,7 @@ public final class MenuScreen implements Scene {
 			break;
 		case RESULTS:
 			if (keyCode == Canvas.FIRE) {
-				menuState = PLAYWITHFRIENDS;
+				menuState = SUBMITSCORE;
 			}
 			break;
 		case SELECTLEVEL:
@@ -442,7 +442,7 @@ public final class MenuScreen implements Scene {
 
 		case INSTRUCTIONS:
 			if (keyCode == Canvas.FIRE) {
-				menuState = 0;
+				menuState = MAIN_ITEMS;
 
 				scrollIndex = 0;
 			} else if (keyCode == Canvas.UP) {
@@ -537,7 +537,7 @@ public final class MenuScreen implements Scene {
 					 GameCanvas.music = MediaUtils.playMedia("/sound/intro.mid",GameCanvas.music);	
 					 GameCanvas.music.setLoopCount(-1);
 				}
-				if(GameCanvas.music.getState() == GameCanvas.music.PREFETCHED)	
+				if(GameCanvas.music.getState() == Player.PREFETCHED)	
 				
 						try {
 							GameCanvas.music.start();
@@ -612,7 +612,7 @@ public final class MenuScreen implements Scene {
 
 	private void drawScores(Graphics g) {
 		textFont.setFrame(1);
-		if (ghislc != null) {
+		if (globalScores != null) {
 			g.setColor(0xffffff);
 			g.fillRect( 50, 120, 140, 95);
 			g.setColor(0x000000);
@@ -621,8 +621,8 @@ public final class MenuScreen implements Scene {
 			textFont.setFrame(2);
 			for (int i = 0; i < 5; i++) {		
 				
-				if (scrollIndex + i < ghislc.length && ghislc[scrollIndex + i] != null) {
-					textFont.drawString(g, ghislc[scrollIndex + i] , 120, 140 + i * 15, Graphics.HCENTER | Graphics.TOP);
+				if (scrollIndex + i < globalScores.length && globalScores[scrollIndex + i] != null) {
+					textFont.drawString(g, globalScores[scrollIndex + i] , 120, 140 + i * 15, Graphics.HCENTER | Graphics.TOP);
 				}
 				
 				g.drawLine(54, 140 - 4 + i * 15, 185,	140 - 4 + i * 15);				

@@ -197,11 +197,11 @@ public class ScoreTest {
 		assertEquals(105, Phone.menuState());
 		Phone.press(Phone.POUND);
 		assertEquals(0, Phone.menuState());
-		assertNull(Phone.get(Phone.scene(1), "ghislc"));
+		assertNull(Phone.get(Phone.scene(1), "globalScores"));
 
 		Phone.press(Phone.FIRE, Phone.STAR);
 		assertEquals(20, Phone.menuState());
-		String[] rows = Phone.get(Phone.scene(1), "ghislc");
+		String[] rows = Phone.get(Phone.scene(1), "globalScores");
 		assertArrayEquals(new String[] { "1 P6 60", "2 P5 50", "3 P4 40", "4 P3 30", "5 P2 20", "6 P1 10" }, rows);
 		Phone.press(Phone.DOWN);
 		assertEquals(1, (int) (Integer) Phone.get(Phone.scene(1), "scrollIndex"));
@@ -211,7 +211,7 @@ public class ScoreTest {
 		server.destroy();
 		server.waitFor();
 		Phone.press(Phone.FIRE, Phone.STAR);
-		assertNull(Phone.get(Phone.scene(1), "ghislc"));
+		assertNull(Phone.get(Phone.scene(1), "globalScores"));
 		assertEquals("Couldn't retrieve", ((String[]) Phone.get(Phone.scene(1), "messages"))[0]);
 	}
 
