@@ -21,7 +21,7 @@ public final class Banner
     if (font != null) {
       font.drawString(graphics, text, 240 >> 1, y, 17);
     } else {
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       graphics.drawString(text, 240 >> 1, y, 17);
     }
     if (flashTimer > 0)

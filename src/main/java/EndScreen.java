@@ -1,6 +1,8 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 public final class EndScreen
   implements Scene
@@ -73,7 +75,7 @@ public final class EndScreen
   public final void keyPressed(int key)
   {
     if (slideOffset == 0) {
-      if (key == 8)
+      if (key == Canvas.FIRE)
       {
         switch (mode)
         {
@@ -85,7 +87,7 @@ public final class EndScreen
           GameCanvas.changeScene(1);
         }
       }
-      else if ((key == 42) || (key == -6))
+      else if ((key == Canvas.KEY_STAR) || (key == -6))
       {
         if (mode == 2)
         {
@@ -93,7 +95,7 @@ public final class EndScreen
           GameCanvas.changeScene(2);
         }
       }
-      else if (((key == 35) || (key == -7)) && 
+      else if (((key == Canvas.KEY_POUND) || (key == -7)) && 
         (mode == 2))
       {
         GameCanvas.scenes[1].setMode(107);
@@ -143,7 +145,7 @@ public final class EndScreen
     {
       if (GameCanvas.music != null)
       {
-        if (GameCanvas.music.getState() == 400) {
+        if (GameCanvas.music.getState() == Player.STARTED) {
           GameCanvas.music.stop();
         }
         GameCanvas.music.close();

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 
 public final class Level
@@ -57,7 +58,7 @@ public final class Level
     if (!paused) {
       switch (key)
       {
-      case 1: 
+      case Canvas.UP: 
         int moveUp = 1;
         for (int i = 1; i < 5; i++)
         {
@@ -79,7 +80,7 @@ public final class Level
           player.move(0, -moveUp);
         }
         break;
-      case 6: 
+      case Canvas.DOWN: 
         int moveDown = 1;
         for (int i = 1; i < 5; i++)
         {
@@ -101,7 +102,7 @@ public final class Level
           player.move(0, moveDown);
         }
         break;
-      case 5: 
+      case Canvas.RIGHT: 
         int moveRight = 1;
         for (int i = 1; i < 5; i++)
         {
@@ -123,7 +124,7 @@ public final class Level
           player.move(moveRight, 0);
         }
         break;
-      case 2: 
+      case Canvas.LEFT: 
         int moveLeft = 1;
         for (int i = 1; i < 5; i++)
         {
@@ -145,7 +146,7 @@ public final class Level
           player.move(-moveLeft, 0);
         }
         break;
-      case 8: 
+      case Canvas.FIRE: 
         movesLeft -= 1;
         if (movesLeft == 0) {
           GameCanvas.changeScene(3);
