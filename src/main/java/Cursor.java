@@ -11,13 +11,13 @@ public final class Cursor {
 		this.row = y;
 	}
 	
-	public final void move(int driX, int driY)
+	public final void move(int dirX, int dirY)
 	{
 		this.deltaX = 136 + column * 33 - row * 36;
 		this.deltaY = 85 + row * 26 + column * 10;
-		if (((column + driX < 5) & (column + driX >= 0)) & ((row + driY < 5) & (row + driY  >= 0))) {		
-			column += driX;
-			row += driY; }
+		if (((column + dirX < 5) & (column + dirX >= 0)) & ((row + dirY < 5) & (row + dirY  >= 0))) {		
+			column += dirX;
+			row += dirY; }
 		this.deltaX -= 136 + column * 33 - row * 36;
 		this.deltaY -= 85 + row * 26 + column * 10;
 		this.moveTimer = 4;

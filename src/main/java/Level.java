@@ -165,17 +165,14 @@ public final class Level
     finished = false;
     paused = false;
     timeLeft = 100;
-    int baseScore = score;
     score = 0;
     level = levelNumber;
 
     boolean hasPlayer = false;
-    int mapIndex = levelNumber;
     grid = new Cell[5][5];
-    InputStream levelStream = getClass().getResourceAsStream("/maps/map" + mapIndex);
+    InputStream levelStream = getClass().getResourceAsStream("/maps/map" + levelNumber);
     try
     {
-      int i = 0;
       for (int y = 0; y < 5; y++) {
         for (int x = 0; x < 5; x++)
         {

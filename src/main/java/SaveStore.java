@@ -10,18 +10,16 @@ public final class SaveStore {
 	private SaveStore() {
 	}
 	
-	public static int readSavedInt(final String recordStoreName, final int _ID, final int defaultValue) throws RecordStoreException {
+	public static int readSavedInt(final String recordStoreName, final int recordId, final int defaultValue) throws RecordStoreException {
 			
 	    ByteArrayInputStream byteIn;
 	    DataInputStream      dataIn;
 	    int            value = defaultValue;
 		
-	    RecordStore    rs = null;
-	    
-	    rs = RecordStore.openRecordStore(recordStoreName, true );
+	    RecordStore    rs = RecordStore.openRecordStore(recordStoreName, true );
 	    
 	    try {
-	    	byte[] data = rs.getRecord(_ID);
+	    	byte[] data = rs.getRecord(recordId);
 		    byteIn = new ByteArrayInputStream(data);
 		    dataIn = new DataInputStream(byteIn);
 			value = dataIn.readInt();   /*Integer that was written to output stream*/

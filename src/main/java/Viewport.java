@@ -71,9 +71,7 @@ public final class Viewport {
 			}
 		}
 		
-		int	cameraX	= cameraOffset[0]	;
-		int cameraY	= cameraOffset[1]	;
-		g.translate(cameraX,cameraY)		;
+		g.translate(cameraOffset[0],cameraOffset[1])		;
 	}
 	
 	public final void drawImage(Graphics g) {		
