@@ -155,11 +155,11 @@ public final class ImageTransition {
 			case 12: {
 				width = this.image.getWidth() >> 4;
 				height = this.image.getHeight() >> 4;
-				int[] order_ = new int[16];
-				MediaUtils.shuffleRange(order_,256);
+				int[] order = new int[16];
+				MediaUtils.shuffleRange(order,256);
 
-				for (i = 0; i < order_.length; ++i) {
-					g.setClip((order_[i] >> 4) * width, (order_[i] & 15) * height, width, height);
+				for (i = 0; i < order.length; ++i) {
+					g.setClip((order[i] >> 4) * width, (order[i] & 15) * height, width, height);
 					g.drawImage(this.image, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 

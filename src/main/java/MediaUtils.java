@@ -12,22 +12,21 @@ import javax.microedition.media.Player;
 
 public final class MediaUtils {
 	private static Random random = new Random();
-	public static Player playMedia(String fileName,Player mediaPlayer_) {
-		Object object_ = new Object(); 
-		if (mediaPlayer_ !=  null) {
-        	mediaPlayer_.close();
-        	mediaPlayer_ = null;
+	public static Player playMedia(String fileName,Player mediaPlayer) {
+		if (mediaPlayer !=  null) {
+        	mediaPlayer.close();
+        	mediaPlayer = null;
        }
-       InputStream is = object_.getClass().getResourceAsStream(fileName);
+       InputStream is = new Object().getClass().getResourceAsStream(fileName);
         try { 
             if (fileName.substring(fileName.length()-4,fileName.length() ).equals(".mid")) {
-               mediaPlayer_ = Manager.createPlayer(is, "audio/midi");
+               mediaPlayer = Manager.createPlayer(is, "audio/midi");
             }
             else if(fileName.substring(fileName.length()-4,fileName.length() ).equals(".wav")) {
-               mediaPlayer_ = Manager.createPlayer(is, "audio/x-wav");
+               mediaPlayer = Manager.createPlayer(is, "audio/x-wav");
             } 
-            mediaPlayer_.realize(); 
-            mediaPlayer_.prefetch(); 
+            mediaPlayer.realize(); 
+            mediaPlayer.prefetch(); 
         } 
         catch (IOException ioe) {
         	ioe.printStackTrace();
@@ -35,7 +34,7 @@ public final class MediaUtils {
         catch (MediaException me) {
         	me.printStackTrace();
         }
-		return mediaPlayer_;
+		return mediaPlayer;
 	}
 	public static void shuffleRange(int[] selected,int numberToSelectFrom) {
 	    Vector pool = new Vector();
@@ -55,7 +54,7 @@ public final class MediaUtils {
 	}
 	public static String[] fetchStrings(String address,String delimiter) {
     	HttpConnection connection = null;
-    	Vector vector_ = new Vector();
+    	Vector rows = new Vector();
 		try {
 			System.out.println(address);
 			StringBuffer line = new StringBuffer();
@@ -66,12 +65,12 @@ public final class MediaUtils {
             	line.append((char)ch);
             	if (line.toString().endsWith(delimiter) ) {
             		line.delete(line.length()-delimiter.length(),line.length());
-            		vector_.addElement(line);
+            		rows.addElement(line);
             		line = new StringBuffer();
             	}
             }
 			if (line.length() != 0) {
-				vector_.addElement(line);
+				rows.addElement(line);
 			}
 		} 
 		catch (IOException e) {
@@ -87,11 +86,11 @@ public final class MediaUtils {
 				e.printStackTrace();
 			}
 		}
-        String[] strings_ = new String[vector_.size()];
-        for (int i=0;i<strings_.length;++i) {
-        	strings_[i] = MediaUtils.decodeUnicodeEscapes(((StringBuffer)vector_.elementAt(i)).toString());
+        String[] strings = new String[rows.size()];
+        for (int i=0;i<strings.length;++i) {
+        	strings[i] = MediaUtils.decodeUnicodeEscapes(((StringBuffer)rows.elementAt(i)).toString());
         }
-        return strings_;
+        return strings;
 	}
       private static String decodeUnicodeEscapes(String unicodeEscapedString) {
 		StringBuffer decodedString = new StringBuffer();
@@ -116,9 +115,7 @@ public final class MediaUtils {
 				String unicodeHex = substring.substring(2,6);
 				String rightPart = substring.substring(6,substring.length());
 				int charVal = Integer.parseInt(unicodeHex,16);
-				char charVal2 = (char)charVal;
-				String converted = new Character(charVal2).toString();
-				decodedString.append(converted);
+				decodedString.append((char)charVal);
 				decodedString.append(rightPart);
 			}
 			else {

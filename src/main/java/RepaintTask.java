@@ -3,15 +3,15 @@ import java.util.TimerTask;
 public final class RepaintTask
   extends TimerTask
 {
-  private GameCanvas game;
+  private GameCanvas canvas;
   
-  public RepaintTask(GameCanvas game)
+  public RepaintTask(GameCanvas canvas)
   {
-    this.game = game;
+    this.canvas = canvas;
   }
   
   public final void run()
   {
-    game.repaint();
+    canvas.repaint();
   }
 }
