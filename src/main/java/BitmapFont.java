@@ -9,11 +9,11 @@ public final class BitmapFont
 {
   private Image[] glyphImages;
   private final int lineHeight;
-  private final int[][] glyphFits;
-  private int[][] paletteCoords;
+  private final int[][] glyphMetrics;
+  private int[][] palettes;
   private int frameIndex;
   
-  private BitmapFont(String resourcePath, int[][] paletteCoords)
+  private BitmapFont(String resourcePath, int[][] palettes)
   {
     InputStream resource;
     if ((resource = getClass().getResourceAsStream(resourcePath)) == null) {
@@ -51,26 +51,26 @@ public final class BitmapFont
     }
     lineHeight = buffer[0];
     int offset = 1;
-    glyphFits = new int[255][];
+    glyphMetrics = new int[255][];
     
     // glyph metrics come in 4-byte records until the PNG signature starts
     while ((((buffer[offset] & 0xFF) != 137) || ((buffer[(offset + 1)] & 0xFF) != 80) || 
       ((buffer[(offset + 2)] & 0xFF) != 78) || ((buffer[(offset + 3)] & 0xFF) != 71)))
     {
-      glyphFits[buffer[offset]] = new int[3];
-      glyphFits[buffer[offset]][0] = (buffer[(offset + 1)] & 0xFF);
-      glyphFits[buffer[offset]][1] = (buffer[(offset + 2)] & 0xFF);
-      glyphFits[buffer[offset]][2] = (buffer[(offset + 3)] & 0xFF);
+      glyphMetrics[buffer[offset]] = new int[3];
+      glyphMetrics[buffer[offset]][0] = (buffer[(offset + 1)] & 0xFF);
+      glyphMetrics[buffer[offset]][1] = (buffer[(offset + 2)] & 0xFF);
+      glyphMetrics[buffer[offset]][2] = (buffer[(offset + 3)] & 0xFF);
       offset += 4;
     }
     byte[] imageData = new byte[bufferSize - offset];
     System.arraycopy(buffer, offset, imageData, 0, bufferSize - offset);
-    if (paletteCoords != null)
+    if (palettes != null)
     {
-      glyphImages = new Image[paletteCoords.length];
-      this.paletteCoords = paletteCoords;
+      glyphImages = new Image[palettes.length];
+      this.palettes = palettes;
       for (int i = 0; i < glyphImages.length; i++) {
-        glyphImages[i] = decodeImage(imageData, paletteCoords[i]);
+        glyphImages[i] = decodeImage(imageData, palettes[i]);
       }
     }
     else
@@ -80,24 +80,20 @@ public final class BitmapFont
     }
   }
   
-  public static BitmapFont load(String resourcePath, int[][] paletteCoords) throws IOException
+  public static BitmapFont load(String resourcePath, int[][] palettes) throws IOException
   {
-    return new BitmapFont(resourcePath, paletteCoords);
+    return new BitmapFont(resourcePath, palettes);
   }
   
   private static Image decodeImage(byte[] imageData, int[] palette)
   {
     int i = 0;
     int paletteLength = 0;
-    byte[] result = (byte[])null;
     try
     {
-      int[] rawPalette = null;
-      byte[] data = imageData;
-      rawPalette = palette;
       // locate the PLTE chunk
-      for (int j = 0; j < data.length; j++) {
-        if ((data[j] == 80) && (data[(j + 1)] == 76) && (data[(j + 2)] == 84) && (data[(j + 3)] == 69))
+      for (int j = 0; j < imageData.length; j++) {
+        if ((imageData[j] == 80) && (imageData[(j + 1)] == 76) && (imageData[(j + 2)] == 84) && (imageData[(j + 3)] == 69))
         {
           i = j + 4;
           
@@ -105,39 +101,30 @@ public final class BitmapFont
         }
       }
       for (int j = 3; j >= 0; j--) {
-        paletteLength |= (data[(i - 5 - j)] & 0xFF) << (j << 3);
+        paletteLength |= (imageData[(i - 5 - j)] & 0xFF) << (j << 3);
       }
-      if (paletteLength / 3 != rawPalette.length) {
+      if (paletteLength / 3 != palette.length) {
         throw new IndexOutOfBoundsException();
       }
-      int[] inPalette = new int[rawPalette.length];
-      for (int j = 0; j < rawPalette.length; j++) {
-        inPalette[j] = ((data[(i + j * 3)] & 0xFF) << 16 | (data[(i + j * 3 + 1)] & 0xFF) << 8 | 
-          (data[(i + j * 3 + 2)] & 0xFF));
+      int[] inPalette = new int[palette.length];
+      for (int j = 0; j < palette.length; j++) {
+        inPalette[j] = ((imageData[(i + j * 3)] & 0xFF) << 16 | (imageData[(i + j * 3 + 1)] & 0xFF) << 8 | 
+          (imageData[(i + j * 3 + 2)] & 0xFF));
       }
       int matches = 1;
-      for (int k = 0; k < rawPalette.length; k++) {
-        matches &= (inPalette[k] == rawPalette[k] ? 1 : 0);
+      for (int k = 0; k < palette.length; k++) {
+        matches &= (inPalette[k] == palette[k] ? 1 : 0);
       }
       if (matches == 0)
       {
         // write the new palette and recompute the chunk's CRC
-        for (int k = 0; k < rawPalette.length; k++)
+        for (int k = 0; k < palette.length; k++)
         {
-          data[(i + k * 3)] = ((byte)(rawPalette[k] >> 16));
-          data[(i + k * 3 + 1)] = ((byte)(rawPalette[k] >> 8));
-          data[(i + k * 3 + 2)] = ((byte)rawPalette[k]);
+          imageData[(i + k * 3)] = ((byte)(palette[k] >> 16));
+          imageData[(i + k * 3 + 1)] = ((byte)(palette[k] >> 8));
+          imageData[(i + k * 3 + 2)] = ((byte)palette[k]);
         }
-        int k = paletteLength;
-        int l = i - 4;
-        byte[] chunkData = data;
-        byte[] crc1 = data;
-        int crc2 = k + 4;
-        int crc3 = l;
-        byte[] crcData = crc1;
-        int crc4 = crc2;
-        int crc5 = crc3;
-        int crc6 = -1;
+        int crc = -1;
         if (Crc32.table == null) {
           Crc32.table = new int[256];
           for (int m = 0; m < 256; m++)
@@ -153,17 +140,15 @@ public final class BitmapFont
             Crc32.table[m] = s;
           }
         }
-        for (int m = crc5; m < crc4 + crc5; m++) {
-          crc6 = Crc32.table[((crc6 ^ crcData[m]) & 0xFF)] ^ crc6 >>> 8;
+        for (int m = i - 4; m < i + paletteLength; m++) {
+          crc = Crc32.table[((crc ^ imageData[m]) & 0xFF)] ^ crc >>> 8;
         }
-        crc6 ^= 0xFFFFFFFF;
-        chunkData[(i + k)] = ((byte)(crc6 >>> 24));
-        chunkData[(i + k + 1)] = ((byte)(crc6 >> 16));
-        chunkData[(i + k + 2)] = ((byte)(crc6 >> 8));
-        chunkData[(i + k + 3)] = ((byte)crc6);
-        result = chunkData;
+        crc ^= 0xFFFFFFFF;
+        imageData[(i + paletteLength)] = ((byte)(crc >>> 24));
+        imageData[(i + paletteLength + 1)] = ((byte)(crc >> 16));
+        imageData[(i + paletteLength + 2)] = ((byte)(crc >> 8));
+        imageData[(i + paletteLength + 3)] = ((byte)crc);
       }
-      byte[] newData = result;
     }
     catch (IndexOutOfBoundsException ex) {}
     return Image.createImage(imageData, 0, imageData.length);
@@ -171,7 +156,7 @@ public final class BitmapFont
   
   public final void setFrame(int index)
   {
-    if ((index >= paletteCoords.length) || (index < 0)) {
+    if ((index >= palettes.length) || (index < 0)) {
       throw new IndexOutOfBoundsException();
     }
     frameIndex = index;
@@ -222,7 +207,7 @@ public final class BitmapFont
       try
       {
         // intersect the original clip with the glyph's cell
-        int glyphWidth = glyphFits[(text.charAt(i) & 0x7FFFFFFF)][1];
+        int glyphWidth = glyphMetrics[(text.charAt(i) & 0x7FFFFFFF)][1];
         int glyphX = x + offsetX;
         int[] clipPoints = new int[4];
         clipPoints[0] = clip[0] > glyphX ? clip[0] : glyphX;
@@ -230,10 +215,10 @@ public final class BitmapFont
         clipPoints[2] = (clip[0] + clip[2] < glyphX + glyphWidth ? clip[0] + clip[2] : glyphX + glyphWidth) - clipPoints[0];
         clipPoints[3] = (clip[1] + clip[3] < y + lineHeight ? clip[1] + clip[3] : y + lineHeight) - clipPoints[1];
         graphics.setClip(clipPoints[0], clipPoints[1], clipPoints[2], clipPoints[3]);
-        graphics.drawImage(glyphImages[frameIndex], x + offsetX - glyphFits[(text.charAt(i) & 0x7FFFFFFF)][0], 
+        graphics.drawImage(glyphImages[frameIndex], x + offsetX - glyphMetrics[(text.charAt(i) & 0x7FFFFFFF)][0], 
         
-          y - glyphFits[(text.charAt(i) & 0x7FFFFFFF)][2] * lineHeight, 20);
-        offsetX += glyphFits[(text.charAt(i) & 0x7FFFFFFF)][1] + spacing;
+          y - glyphMetrics[(text.charAt(i) & 0x7FFFFFFF)][2] * lineHeight, 20);
+        offsetX += glyphMetrics[(text.charAt(i) & 0x7FFFFFFF)][1] + spacing;
       }
       catch (NullPointerException ex)
       {
@@ -249,7 +234,7 @@ public final class BitmapFont
     for (int i = 0; i < text.length(); i++) {
       try
       {
-        width += glyphFits[(text.charAt(i) & 0x7FFFFFFF)][1] + spacing;
+        width += glyphMetrics[(text.charAt(i) & 0x7FFFFFFF)][1] + spacing;
       }
       catch (NullPointerException ex)
       {
