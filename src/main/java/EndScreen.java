@@ -27,7 +27,7 @@ public final class EndScreen
   {
     Image image = Image.createImage(240, 320);
     Graphics graphics = image.getGraphics();
-    graphics.translate(0 - (slideOffset << 1), 0);
+    graphics.translate(-(slideOffset << 1), 0);
     
 
     graphics.drawImage(background, 0, 0, 20);
